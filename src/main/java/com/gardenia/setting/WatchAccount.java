@@ -1,0 +1,6 @@
+package com.gardenia.setting;
+
+import android.app.Activity;
+
+public class WatchAccount extends Activity {
+}

@@ -1,0 +1,4 @@
+package com.gardenia.ulity;
+
+public class SimpleGestureFilter {
+}
