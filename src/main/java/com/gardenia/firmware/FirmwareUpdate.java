@@ -132,8 +132,9 @@ public class FirmwareUpdate extends Activity {
 									DRFunc.DismissBGBLE();
 									new Thread(new Runnable() {
 										public void run() {
-											FTPDownloadFirmware(Update_Firmware);
-											FW_Update();
+											// No flash after a failed download (its error message shows)
+											if (FTPDownloadFirmware(Update_Firmware) != null)
+												FW_Update();
 										}
 									}).start();
 								}
@@ -491,7 +492,7 @@ public class FirmwareUpdate extends Activity {
     	try {
 			CheckedInputStream   cis;
 			if (ImageA_2541) {
-    			cis = new CheckedInputStream(getResources().getAssets().open("imageA_2541_ver7.bin"), new CRC32());
+    			cis = new CheckedInputStream(getResources().getAssets().open("imageA_2541_v07.bin"), new CRC32());
     			ImageA_CRC = ImageA_CRC_F_2541;
 			}else {
 				cis = new CheckedInputStream(getResources().getAssets().open("imageA_2540_v07.bin"), new CRC32());
@@ -1155,81 +1156,81 @@ public class FirmwareUpdate extends Activity {
     	Handler Setting_1Delay = new Handler();
  		Setting_1Delay.postDelayed(new Runnable(){
  			public void run(){
- 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile2());
+ 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile2(Prefs));
  			}
  		}, 200);
  		Handler Setting_2Delay = new Handler();
  		Setting_2Delay.postDelayed(new Runnable(){
  			public void run(){
- 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile3());
+ 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile3(Prefs));
  			}
  		}, 400);
  		Handler Setting_3Delay = new Handler();
  		Setting_3Delay.postDelayed(new Runnable(){
  			public void run(){
- 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile4());
+ 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile4(Prefs));
  			}
  		}, 600);
  		Handler Setting_4Delay = new Handler();
  		Setting_4Delay.postDelayed(new Runnable(){
  			public void run(){
- 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile5());
+ 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile5(Prefs));
  			}
  		}, 800);
  		Handler Setting_5Delay = new Handler();
  		Setting_5Delay.postDelayed(new Runnable(){
  			public void run(){
- 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile10());
+ 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile10(Prefs));
  			}
  		}, 1000);
  		Handler Setting_6Delay = new Handler();
  		Setting_6Delay.postDelayed(new Runnable(){
  			public void run(){
- 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile11());
+ 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile11(Prefs));
  			}
  		}, 1200);
  		Handler Setting_7Delay = new Handler();
  		Setting_7Delay.postDelayed(new Runnable(){
  			public void run(){
- 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile12(0));
+ 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile12(Prefs,0));
  			}
  		}, 1400);
  		Handler Setting_8Delay = new Handler();
  		Setting_8Delay.postDelayed(new Runnable(){
  			public void run(){
- 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile12(1));
+ 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile12(Prefs,1));
  			}
  		}, 1600);
  		Handler Setting_9Delay = new Handler();
  		Setting_9Delay.postDelayed(new Runnable(){
  			public void run(){
- 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile12(2));
+ 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile12(Prefs,2));
  			}
  		}, 1800);
  		
  		Handler Setting_10Delay = new Handler();
  		Setting_10Delay.postDelayed(new Runnable(){
  			public void run(){
- 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile13());
+ 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile13(Prefs));
  			}
  		}, 2000);
  		Handler Setting_11Delay = new Handler();
  		Setting_11Delay.postDelayed(new Runnable(){
  			public void run(){
- 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile14());
+ 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile14(Prefs));
  			}
  		}, 2200);
  		
  		Handler Setting_12Delay = new Handler();
  		Setting_12Delay.postDelayed(new Runnable(){
  			public void run(){
- 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile8());
+ 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile8(Prefs));
  			}
  		}, 2400);
  		Handler Setting_13Delay = new Handler();
  		Setting_13Delay.postDelayed(new Runnable(){
  			public void run(){
- 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile1());
+ 				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),getProfile1(Prefs));
  			}
  		}, 2600);
  		Handler Setting_14Delay = new Handler();
@@ -1459,7 +1460,7 @@ public class FirmwareUpdate extends Activity {
 						return;
 					}
 					else {
-						SendInfoWristBand(mBluetoothLeService.getSupportGattServices(), getProfile16());
+						SendInfoWristBand(mBluetoothLeService.getSupportGattServices(), getProfile16(ConAdd));
 						try {
 							Thread.sleep(150);
 						} catch (Exception e) {
@@ -1646,12 +1647,12 @@ public class FirmwareUpdate extends Activity {
         return intentFilter;
     }
     
-    private byte[] getRequest0() {
+    public static byte[] getRequest0() {
 		byte[] data = new byte[1];
 		data[0]=(byte)((byte)0x22);
 		return data;
 	}
-    private byte[] getRequest10(int interval,int latency,int timeout) {
+    public static byte[] getRequest10(int interval,int latency,int timeout) {
 		byte[] data = new byte[7];
 		data[0]=(byte)((byte)0x0D);
 		data[1]=(byte)((byte)(interval % 256));
@@ -1662,27 +1663,27 @@ public class FirmwareUpdate extends Activity {
 		data[6]=(byte)((byte)(timeout / 256));
 		return data;
 	}
-    private byte[] getRequest12() {
+    public static byte[] getRequest12() {
 		byte[] data = new byte[1];
 		data[0]=(byte)((byte)0x21);
 		return data;
 	}
-    private byte[] getRequest14() {
+    public static byte[] getRequest14() {
 		byte[] data = new byte[1];
 		data[0]=(byte)((byte)0x24);
 		return data;
 	}
-    private byte[] getRequest15() {
+    public static byte[] getRequest15() {
 		byte[] data = new byte[1];
 		data[0]=(byte)((byte)0x25);
 		return data;
 	}
-	private byte[] getRequest16() {
+	public static byte[] getRequest16() {
 		byte[] data = new byte[1];
 		data[0]=(byte)((byte)0x0E);
 		return data;
 	}
-	private byte[] getProfile1() {
+	public static byte[] getProfile1(SharedPreferences Prefs) {
 
 		byte[] data = new byte[14];
 		Calendar CurrentTime = Calendar.getInstance();
@@ -1711,7 +1712,7 @@ public class FirmwareUpdate extends Activity {
 		data[13]=(byte)((byte)(0));
 		return data;
 	}
-	private byte[] getProfile2() {
+	public static byte[] getProfile2(SharedPreferences Prefs) {
 
 		byte[] data = new byte[6];
 		data[0]=(byte)((byte)0x02);
@@ -1726,7 +1727,7 @@ public class FirmwareUpdate extends Activity {
 		data[5]=(byte)((byte)((Prefs.getBoolean("User_Setting_Auto_Strike", false))?0:128));
 		return data;
 	}
-	private byte[] getProfile3() {
+	public static byte[] getProfile3(SharedPreferences Prefs) {
 
 		byte[] data = new byte[4];
 
@@ -1777,7 +1778,7 @@ public class FirmwareUpdate extends Activity {
 		return data;
 		
 	}
-	private byte[] getProfile4() {
+	public static byte[] getProfile4(SharedPreferences Prefs) {
 
 		int Step 		= Prefs.getInt("User_Setting_Daily_Goal_Step", 10000);
 		int Distance 	= Prefs.getInt("User_Setting_Daily_Goal_Distance",10000);
@@ -1799,7 +1800,7 @@ public class FirmwareUpdate extends Activity {
 		return data;
 		
 	}
-	private byte[] getProfile5() {
+	public static byte[] getProfile5(SharedPreferences Prefs) {
 
 		int Step 		= Prefs.getInt("User_Setting_Workout_Goal_Step", 5000);
 		int Distance 	= Prefs.getInt("User_Setting_Workout_Goal_Distance", 5000);
@@ -1819,7 +1820,7 @@ public class FirmwareUpdate extends Activity {
 		data[10]=(byte)((byte)(0));
 		return data;
 	}
-	private byte[] getProfile8() {
+	public static byte[] getProfile8(SharedPreferences Prefs) {
 
 		byte[] data = new byte[3];
 		data[0]=(byte)((byte)0x08);
@@ -1839,7 +1840,7 @@ public class FirmwareUpdate extends Activity {
 	}
 
 
-private byte[] getProfile10() {
+public static byte[] getProfile10(SharedPreferences Prefs) {
 		
 		int NameLength = 19;
 		if (new StringBuilder(Prefs.getString("User_Account_User_Name", "USER")).append("\0").toString().length()<19){
@@ -1857,7 +1858,7 @@ private byte[] getProfile10() {
 		return data;
 	}
 
-	private byte[] getProfile11() {
+	public static byte[] getProfile11(SharedPreferences Prefs) {
 
 		int NameLength =0;
 		if (new StringBuilder(Prefs.getString("User_Account_User_Name", "USER")).append("\0").toString().length()<19){
@@ -1881,7 +1882,7 @@ private byte[] getProfile10() {
 		return data;
 	}
 
-	private byte[] getProfile12(int alarmnum) {
+	public static byte[] getProfile12(SharedPreferences Prefs, int alarmnum) {
 
 		byte[] data = new byte[6];
 		data[0]=(byte)((byte)0x0C);
@@ -1914,7 +1915,7 @@ private byte[] getProfile10() {
 	}
 
 
-	private byte[] getProfile13() {
+	public static byte[] getProfile13(SharedPreferences Prefs) {
 
 		byte[] data = new byte[5];
 		data[0]=(byte)((byte)0x0D);
@@ -1940,7 +1941,7 @@ private byte[] getProfile10() {
 		return data;
 	}
 
-	private byte[] getProfile14() {
+	public static byte[] getProfile14(SharedPreferences Prefs) {
 
 		byte[] data = new byte[6];
 		data[0]=(byte)((byte)0x0E);
@@ -1954,7 +1955,7 @@ private byte[] getProfile10() {
 		return data;
 	}
 
-	private byte[] getProfile16() {
+	public static byte[] getProfile16(String ConAdd) {
 
 		byte[] data = new byte[7];
 		data[0]=(byte)((byte)0x10);

@@ -2,44 +2,15 @@ package com.gardenia.graphview;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.View;
 
-import java.util.ArrayList;
-import java.util.HashMap;
-
-public class GraphView_sep_zoom extends View {
+/**
+ * main_daily_sep's day graph: GraphView_no_zoom's drawing, scale, scrolling and popup, fed the
+ * list DataProcess.LoadSimpleData(zoom) aggregated and stepped through zoom 0..3 by the screen's
+ * + and - buttons (60, 30, 15 and 5 minute bars).
+ */
+public class GraphView_sep_zoom extends GraphView_no_zoom {
 
 	public GraphView_sep_zoom(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public void SetDataSet(ArrayList<HashMap<String, Object>> data) {
-	}
-
-	public void SetUnitTitle(String utitle) {
-	}
-
-	public void SetInteger(boolean isInteger) {
-	}
-
-	public void SetZoomsize(int zoom) {
-	}
-
-	public void SetScreenWidth(int w) {
-	}
-
-	public void SetXOffset(int offset) {
-	}
-
-	public int GetMaxWidth() {
-		return 0;
-	}
-
-	public int ScrollLocation() {
-		return 0;
-	}
-
-	public int LastScrollLocation() {
-		return 0;
 	}
 }

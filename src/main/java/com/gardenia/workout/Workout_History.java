@@ -105,11 +105,10 @@ public class Workout_History extends Activity
 		@Override
 		public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id)
 		{
-			// The row text must be at least 103 characters long. The title joins characters 21–30
-			// (10 chars) and 95–102 (8 chars) with two spaces, giving 20 characters in all.
-			String TempDate = parent.getItemAtPosition(position).toString();
-			Log.d("DebugMessage", TempDate);
-			Date = TempDate.substring(21, 31) + "  " + TempDate.substring(95, 103);
+			// The title joins the pressed row's History_Date and History_Time with two spaces.
+			HashMap<String, Object> Row = (HashMap<String, Object>) parent.getItemAtPosition(position);
+			Log.d("DebugMessage", Row.toString());
+			Date = Row.get("History_Date") + "  " + Row.get("History_Time");
 			sel_worktout = position;
 			Dialog();
 			return true;
