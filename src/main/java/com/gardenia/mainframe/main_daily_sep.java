@@ -287,7 +287,7 @@ public class main_daily_sep extends Activity {
 						// exactly what is shown. Any failure in this block leaves the to-go text
 						// unchanged.
 						if(Distance != 0)
-						 RDistacne = (Double) df.parse(df.format(Distance/(double)1000));
+						 RDistacne = df.parse(df.format(Distance/(double)1000)).doubleValue();
 						if(Prefs.getBoolean("Setting_User_isMetric", true))
 							ToGoValue.setText(df.format(Prefs.getInt("User_Setting_Daily_Goal_Distance", 10000) >= Distance ? Prefs.getInt("User_Setting_Daily_Goal_Distance", 10000)/(double)1000 - RDistacne : 0));
 						else

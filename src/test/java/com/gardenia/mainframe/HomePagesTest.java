@@ -144,5 +144,10 @@ public class HomePagesTest {
 		main_daily_sep a = daily(2).get();
 		assertEquals("1.50", text(a.getWindow().getDecorView(), R.id.daily_sep_summary_val));
 		assertEquals("8.50", text(a.getWindow().getDecorView(), R.id.daily_sep_summary_to_go_val));
+		// A whole number done ("2.00" parses back as a Long) still gives the to-go value.
+		app.SaveActivity(at(0, 9, 10), 0, 0, 500, 0);
+		a = daily(2).get();
+		assertEquals("2.00", text(a.getWindow().getDecorView(), R.id.daily_sep_summary_val));
+		assertEquals("8.00", text(a.getWindow().getDecorView(), R.id.daily_sep_summary_to_go_val));
 	}
 }
