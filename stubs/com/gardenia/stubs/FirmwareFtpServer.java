@@ -55,6 +55,11 @@ public final class FirmwareFtpServer {
 
 	/** Serves ROOT on 127.0.0.1:21 until stop(). */
 	public static FirmwareFtpServer start() throws Exception {
+		return start(ROOT);
+	}
+
+	/** Serves root, a folder laid out as ROOT (a test's own files), on 127.0.0.1:21 until stop(). */
+	public static FirmwareFtpServer start(File root) throws Exception {
 		System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", "error");
 		FirmwareFtpServer ftp = new FirmwareFtpServer();
 		FtpServerFactory serverFactory = new FtpServerFactory();
@@ -64,7 +69,7 @@ public final class FirmwareFtpServer {
 		BaseUser user = new BaseUser();
 		user.setName(USER);
 		user.setPassword(PASSWORD);
-		user.setHomeDirectory(ROOT.getAbsolutePath());
+		user.setHomeDirectory(root.getAbsolutePath());
 		userManager.save(user);						// no WritePermission: read-only
 		serverFactory.setUserManager(userManager);
 

@@ -48,7 +48,8 @@ import java.util.UUID;
  * Use: StandInBand.install(context) puts an unpaired band in range before the app scans;
  * StandInBand.installPaired(context) also pairs it and stores the pairing in the app's prefs
  * (Pairing_Device_Address, _Version, _MODEL), as WatchPairing leaves them; StandInBand.get() is
- * the band installed; setInRange(false) takes it out of reach. install also plays the phone's
+ * the band installed; setInRange(false) takes it out of reach. install and installPaired also
+ * take a records file of a test's own (DATA_FILE's format). install also plays the phone's
  * part: Bluetooth on with its permissions, and the app's BluetoothLEService_WristBand_Update
  * running for bindService (Robolectric starts no service on bind; unbinding calls no
  * onServiceDisconnected, as on a phone). It needs the shadows ShadowBandAdapter and
@@ -153,14 +154,14 @@ public final class StandInBand {
 	private boolean ReceivingA;
 	private byte[] ImageA, ImageB;
 
-	private StandInBand(Context context) throws IOException {
+	private StandInBand(Context context, File records) throws IOException {
 		Application app = (Application) context.getApplicationContext();
 		shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN);
 		shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
 		Adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
 		shadowOf(Adapter).setEnabled(true);
-		ReadData();
+		ReadData(records);
 		// The phone runs the app's own BLE service: every bindService to it gets its binder
 		Intent serviceIntent = new Intent(app, BluetoothLEService_WristBand_Update.class);
 		IBinder binder = Robolectric.buildService(BluetoothLEService_WristBand_Update.class, serviceIntent).create().get().onBind(serviceIntent);
@@ -174,17 +175,27 @@ public final class StandInBand {
 
 	/** Puts a band, unpaired, in range of the app. */
 	public static StandInBand install(Context context) {
+		return install(context, DATA_FILE);
+	}
+
+	/** install(), the band's records read from that file (DATA_FILE's format) instead. */
+	public static StandInBand install(Context context, File records) {
 		try {
-			Current = new StandInBand(context);
+			Current = new StandInBand(context, records);
 		} catch (IOException e) {
-			throw new IllegalStateException("Cannot read " + DATA_FILE, e);
+			throw new IllegalStateException("Cannot read " + records, e);
 		}
 		return Current;
 	}
 
 	/** install(), the band paired with the app and the pairing in the app's prefs, as WatchPairing leaves them. */
 	public static StandInBand installPaired(Context context) {
-		StandInBand band = install(context);
+		return installPaired(context, DATA_FILE);
+	}
+
+	/** installPaired(), the band's records read from that file (DATA_FILE's format). */
+	public static StandInBand installPaired(Context context, File records) {
+		StandInBand band = install(context, records);
 		band.Paired = true;
 		android.content.SharedPreferences prefs = context.getSharedPreferences(
 				context.getString(com.gardenia.nb.smartband.R.string.app_prefs_name), Context.MODE_PRIVATE);
@@ -229,8 +240,8 @@ public final class StandInBand {
 
 	// ----- the records
 
-	private void ReadData() throws IOException {
-		for (String line : Files.readAllLines(DATA_FILE.toPath(), StandardCharsets.UTF_8)) {
+	private void ReadData(File records) throws IOException {
+		for (String line : Files.readAllLines(records.toPath(), StandardCharsets.UTF_8)) {
 			String[] f = line.trim().split("\\s+");
 			if (f[0].isEmpty() || f[0].startsWith("#"))
 				continue;

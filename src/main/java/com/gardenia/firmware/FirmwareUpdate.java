@@ -371,7 +371,7 @@ public class FirmwareUpdate extends Activity {
         			while(cis.read(buf) >= 0){
         			}
         			Log.d("DebugMessage","Size "+ cis.available());
-        			String ImageB_CheckSum =  Long.toHexString(cis.getChecksum().getValue()).toUpperCase();
+        			String ImageB_CheckSum =  String.format("%08X", cis.getChecksum().getValue());
         			Log.d("DebugMessage","Image B Check Sum:  "+ImageB_CheckSum+"  "+firmware.length());
         			if (ImageB_CheckSum.equals(FW_CRC)) {
         				Log.d("DebugMessage","File Prepared");
@@ -1929,12 +1929,12 @@ public static byte[] getProfile10(SharedPreferences Prefs) {
 		String Date = Prefs.getString("User_Account_Birthday", "1980-01-01");
 		Calendar TempCal = Calendar.getInstance();
 		int DiffYear = TempCal.get(Calendar.YEAR) - Integer.valueOf(Date.substring(0,4));
-		int DiffMonth = TempCal.get(Calendar.MONTH) - Integer.valueOf(Date.substring(5,7));
+		int DiffMonth = TempCal.get(Calendar.MONTH) + 1 - Integer.valueOf(Date.substring(5,7));
 		int DiffDay = TempCal.get(Calendar.DAY_OF_MONTH) - Integer.valueOf(Date.substring(8,10));
-		if (DiffMonth>0 || DiffDay>0){
+		if (DiffMonth>0 || (DiffMonth==0 && DiffDay>=0)){
 			//Do nothing
 		}else {
-			DiffYear+=1;
+			DiffYear-=1;
 		}
 		data[4]=(byte)((byte)(DiffYear));
 

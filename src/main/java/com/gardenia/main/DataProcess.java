@@ -275,8 +275,9 @@ public class DataProcess extends Application {
 	/**
 	 * Loads the year of firstDay. The graph has 53 entries, one a week (Report_Data_Bar 0..52):
 	 * week 0 holds January 1st, weeks begin on the Calendar's first day of the week, and the few
-	 * days past week 52 count in it. Yearly_Summary_Distance and _Calories are Longs (a year
-	 * outgrows an int at these scales), the other keys Integers.
+	 * days past week 52 count in it. Yearly_Summary_Calories is a Long (a year outgrows an int at
+	 * these scales), the other keys as getReportSummary. A week's sleep bar is the average of the
+	 * nights recorded in it, one night's scale as the month's bars.
 	 */
 	public void LoadYearlyData(Calendar firstDay) {
 		Calendar First = DayStart(firstDay.getTimeInMillis());
@@ -285,22 +286,24 @@ public class DataProcess extends Application {
 		double[][] Day = SumDays(First, Days);
 		int Offset = (First.get(Calendar.DAY_OF_WEEK) - First.getFirstDayOfWeek() + 7) % 7;
 		double[][] Week = new double[53][SUM_SIZE];
-		for (int d = 0; d < Days; d++)
+		int[] Nights = new int[53];
+		for (int d = 0; d < Days; d++) {
+			Nights[Math.min((d + Offset) / 7, 52)] += Day[d][SUM_SLEEP] > 0 ? 1 : 0;
 			for (int i = 0; i < SUM_SIZE; i++)
 				Week[Math.min((d + Offset) / 7, 52)][i] += Day[d][i];
+		}
 		ReportSummary[2] = RangeSummary("Yearly_Summary_", Week);
-		ReportSummary[2].put("Yearly_Summary_Distance", (Long) Math.round(Total(Week, SUM_DISTANCE) * 10000));
 		ReportSummary[2].put("Yearly_Summary_Calories", (long) Total(Week, SUM_CALORIES) * 100);
 		for (int s = 0; s < 5; s++) {
 			ReportGraph[2][s] = new ArrayList<HashMap<String, Object>>();
 			for (int w = 0; w < 53; w++)
-				ReportGraph[2][s].add(Bar(w, SeriesValue(Week[w], s)));
+				ReportGraph[2][s].add(Bar(w, SeriesValue(Week[w], s) / (s == 3 ? Math.max(Nights[w], 1) : 1)));
 		}
 	}
 
 	/**
 	 * range 0 week, 1 month, 2 year: the loaded range's <Weekly|Monthly|Yearly>_Summary_Step,
-	 * _Distance (user's unit x10^7), _Calories (kcal x10^4), _Active, _Sleep (all sleep states),
+	 * _Distance (user's unit x10^7, a Long), _Calories (kcal x10^4), _Active, _Sleep (all sleep states),
 	 * _Deep_Sleep (minutes).
 	 */
 	public HashMap<String, Object> getReportSummary(int range) { return ReportSummary[range]; }
@@ -331,7 +334,7 @@ public class DataProcess extends Application {
 	private HashMap<String, Object> RangeSummary(String prefix, double[][] sums) {
 		HashMap<String, Object> Summary = new HashMap<String, Object>();
 		Summary.put(prefix + "Step", (int) Total(sums, SUM_STEPS));
-		Summary.put(prefix + "Distance", (int) Math.round(Total(sums, SUM_DISTANCE) * 10000));
+		Summary.put(prefix + "Distance", Math.round(Total(sums, SUM_DISTANCE) * 10000));
 		Summary.put(prefix + "Calories", (int) Total(sums, SUM_CALORIES) * 100);
 		Summary.put(prefix + "Active", (int) Total(sums, SUM_ACTIVE));
 		Summary.put(prefix + "Sleep", (int) Total(sums, SUM_SLEEP));
@@ -367,6 +370,7 @@ public class DataProcess extends Application {
 
 	// ===== Sums (shared by the sections above) =====
 	private static final double KmToMile = 0.6215040397762586;
+	private static final double LbPerKg = 2.2046226218;
 	/** Fields of one sum: steps, calories (1/100 kcal), distance (1/1000 of the user's unit), active minutes, sleep minutes (all states), deep sleep minutes, activity records. */
 	private static final int SUM_STEPS = 0, SUM_CALORIES = 1, SUM_DISTANCE = 2, SUM_ACTIVE = 3, SUM_SLEEP = 4, SUM_DEEP = 5, SUM_RECORDS = 6, SUM_SIZE = 7;
 
@@ -687,9 +691,14 @@ public class DataProcess extends Application {
 		BandStart();
 	}
 
-	/** Tells the paired band the unit (packet 0x01): it counts and answers distances in it from then on. */
+	/**
+	 * Tells the paired band the unit (packet 0x01): it counts and answers distances in it from then
+	 * on. The profile's weight, kept in the unit in force, turns to the new one in whole units.
+	 */
 	public void MetricChange(boolean isMetric) {
-		BandPrefs().edit().putBoolean("Setting_User_isMetric", isMetric).commit();
+		double Weight = BandPrefs().getInt("User_Account_Weight", 176);
+		BandPrefs().edit().putBoolean("Setting_User_isMetric", isMetric)
+				.putInt("User_Account_Weight", (int) Math.round(isMetric ? Weight / LbPerKg : Weight * LbPerKg)).commit();
 		BandSettings.add(FirmwareUpdate.getProfile1(BandPrefs()));
 		BandStart();
 	}

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentPagerAdapter;
@@ -231,11 +232,16 @@ public class SmartWatch extends FragmentActivity {
 		if (Pages[2] != null) ((main_sleepview) Pages[2]).DataReload();
 	}
 
-	/** After a sync: the stored days again, then the band's live totals when the home day is today. */
+	/**
+	 * After a sync: the stored days again, then the band's live totals when the home day is today
+	 * (main_dataview's after the task its DataReload posts 20 ms on, which would overwrite them).
+	 */
 	private void SyncReload() {
 		PagesReload();
 		if (DRFunc.isToday()) {
-			if (Pages[0] != null) ((main_dataview) Pages[0]).DataShake();
+			if (Pages[0] != null) new Handler().postDelayed(new Runnable() {
+				public void run() { ((main_dataview) Pages[0]).DataShake(); }
+			}, 20);
 			if (Pages[1] != null) ((main_graphview) Pages[1]).DataShake();
 		}
 	}

@@ -93,7 +93,7 @@ public class Report_Month extends Fragment {
 
 		// Unboxing throws NullPointerException if the summary lacks any of these keys.
 		int Step = (Integer)Rdata.get("Monthly_Summary_Step");
-		int Distance = (Integer)Rdata.get("Monthly_Summary_Distance");
+		long Distance = (Long)Rdata.get("Monthly_Summary_Distance");
 		int Calories = (Integer)Rdata.get("Monthly_Summary_Calories");
 		int Active = (Integer)Rdata.get("Monthly_Summary_Active");
 		int Sleep = (Integer)Rdata.get("Monthly_Summary_Sleep");

@@ -65,7 +65,7 @@ public class Report_Week extends Fragment {
 		HashMap<String, Object> Rdata = DRFunc.getReportSummary(0);
 
 		int Step = (Integer)Rdata.get("Weekly_Summary_Step");
-		int Distance = (Integer)Rdata.get("Weekly_Summary_Distance");
+		long Distance = (Long)Rdata.get("Weekly_Summary_Distance");
 		int Calories = (Integer)Rdata.get("Weekly_Summary_Calories");
 		int Active = (Integer)Rdata.get("Weekly_Summary_Active");
 		int Sleep = (Integer)Rdata.get("Weekly_Summary_Sleep");

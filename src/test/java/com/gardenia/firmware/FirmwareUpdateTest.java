@@ -32,9 +32,11 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import java.util.zip.CRC32;
 
 /** Firmware update from Setting's upgrade row, with the FTP stand-in and the stand-in band. */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +122,35 @@ public class FirmwareUpdateTest {
 		assertEquals("v2.80", band.getVersion());
 		assertEquals("v2.80", prefs.getString("Pairing_Device_Version", "----"));
 		assertArrayEquals(userData, band.getUserData());
+	}
+
+	@Test
+	public void anImageWhoseCrcBeginsWithZeroIsFlashed() throws Exception {
+		// The test's own server: image B "v2.93", its last byte set so that its CRC32 is 0xxxxxxx.
+		byte[] image = Files.readAllBytes(new File(FirmwareFtpServer.ROOT, "Wristband/0/v280.bin").toPath());
+		System.arraycopy("v2.93".getBytes(StandardCharsets.US_ASCII), 0, image, 16, 5);
+		CRC32 crc = new CRC32();
+		do {
+			image[image.length - 1]++;
+			crc.reset();
+			crc.update(image);
+		} while (crc.getValue() >>> 28 != 0);
+		File root = Files.createTempDirectory("ftp").toFile(), folder = new File(root, "Wristband/0");
+		folder.mkdirs();
+		Files.write(new File(folder, "v293.bin").toPath(), image);
+		Files.write(new File(folder, "firmware_android.ini").toPath(), String.format("v1.0.0 v293 %08X\n", crc.getValue()).getBytes(StandardCharsets.US_ASCII));
+		ftp.stop();
+		ftp = FirmwareFtpServer.start(root);
+
+		StandInBand band = StandInBand.installPaired(app);
+		openAndCheck();
+		assertTrue(until(FirmwareUpdateTest::offered, 10000));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		String finished = app.getString(R.string.Firmware_Update_Dialog_Update_Finished);
+		assertTrue(latestMessage(), until(() -> latestMessage().equals(finished), 90000));
+		assertArrayEquals(image, band.getImageB());
+		assertEquals("v2.93", band.getVersion());
+		assertEquals("v2.93", prefs.getString("Pairing_Device_Version", "----"));
 	}
 
 	@Test

@@ -64,7 +64,7 @@ public class FedDay extends DataProcess {
 
 	@Override public HashMap<String, Object> getReportSummary(int range) {
 		String p = range == 0 ? "Weekly" : range == 1 ? "Monthly" : "Yearly";
-		return map(p + "_Summary_Step", 30000, p + "_Summary_Distance", 250000000, p + "_Summary_Calories", 10000000,
+		return map(p + "_Summary_Step", 30000, p + "_Summary_Distance", 250000000L, p + "_Summary_Calories", 10000000,
 				p + "_Summary_Active", 300, p + "_Summary_Sleep", 2400, p + "_Summary_Deep_Sleep", 600);
 	}
 

@@ -38,8 +38,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 /** The start: its pages after a sync and after the day picker, its drawer and its page dots. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,14 @@ public class SmartWatchTest {
 		idle(100);
 	}
 
+	/** A band records file of the test's own, in the format of StandInBand.DATA_FILE. */
+	static File records(List<String> lines) throws IOException {
+		File file = File.createTempFile("band_records", ".txt");
+		file.deleteOnExit();
+		Files.write(file.toPath(), lines);
+		return file;
+	}
+
 	private SmartWatch start() {
 		SmartWatch home = Robolectric.buildActivity(SmartWatch.class).setup().get();
 		idle(500);
@@ -119,6 +132,31 @@ public class SmartWatchTest {
 		assertEquals("7:30", shown(home, R.id.sleep_val));
 		assertEquals("(47.8%)", shown(home, R.id.sleep_deep_val));
 		assertEquals("3:35", shown(home, R.id.sleep_deep_val2));
+	}
+
+	@Test
+	public void syncOfTodayKeepsTheBandsLiveTotalsOnBothPagesAndOfAnotherDayItsStoredTotals() throws IOException {
+		// Two records with one start: the band's live totals count both, the store keeps one.
+		StandInBand.installPaired(app, records(Arrays.asList("activity 0 00:10 500 2000 400 5",
+				"activity 0 00:10 300 1200 240 5", "activity -1 09:00 1234 3200 600 5")));
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
+		app.SetDBTime(yesterday);
+		SmartWatch home = start();
+		drawerItem(home, 4);
+		idle(30000);
+		assertEquals("1234", shown(home, R.id.step_val));
+		assertEquals("1234", shown(home, R.id.slide_step_val));
+
+		app.SetDBTime(Calendar.getInstance());
+		drawerItem(home, 4);
+		idle(30000);
+		assertEquals("800", shown(home, R.id.step_val));
+		assertEquals("32", shown(home, R.id.burn_val));
+		assertEquals("0.64", shown(home, R.id.dis_val));
+		assertEquals("800", shown(home, R.id.slide_step_val));
+		assertEquals("32", shown(home, R.id.slide_burn_val));
+		assertEquals("0.64", shown(home, R.id.slide_dis_val));
 	}
 
 	@Test

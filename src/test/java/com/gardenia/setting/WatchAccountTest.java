@@ -18,7 +18,9 @@ import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.gardenia.firmware.FirmwareUpdate;
 import com.gardenia.nb.smartband.R;
+import com.gardenia.stubs.StandInBand;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Locale;
 
 /** The profile screen: each row shows the stored value and stores what is picked, under the keys the band settings read. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +133,54 @@ public class WatchAccountTest {
 		press(dialog, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(178, prefs.getInt("User_Account_Height", 0));
 		assertEquals("70 inch", shown(screen, R.id.heightVal));
+	}
+
+	/** Setting's profile row opens the profile screen. */
+	private static Activity profile(ActivityController<Setting> settings) {
+		settings.get().findViewById(R.id.profileRow).performClick();
+		return Robolectric.buildActivity(WatchAccount.class, shadowOf(settings.get()).getNextStartedActivity()).setup().get();
+	}
+
+	/** Leaves Setting, which sends the settings to the paired band. */
+	private static void leave(ActivityController<Setting> settings) {
+		settings.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+	}
+
+	@Test
+	public void theBandIsSentTheCompletedYearsOfTheBirthday() {
+		StandInBand band = StandInBand.installPaired(app);
+		ActivityController<Setting> settings = Robolectric.buildActivity(Setting.class).setup();
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		DatePickerDialog birthday = (DatePickerDialog) open(profile(settings), R.id.bdayRow);
+		birthday.updateDate(tomorrow.get(Calendar.YEAR) - 30, tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+		press(birthday, DialogInterface.BUTTON_POSITIVE);
+		leave(settings);
+		assertEquals(29, band.getSetting(0x0D)[4]);
+
+		// This year's birthday already come: the full year counts.
+		Calendar today = Calendar.getInstance();
+		prefs.edit().putString("User_Account_Birthday", String.format(Locale.US, "%04d-%02d-01", today.get(Calendar.YEAR) - 36, today.get(Calendar.MONTH) + 1)).commit();
+		assertEquals(36, FirmwareUpdate.getProfile13(prefs)[4]);
+	}
+
+	@Test
+	public void aUnitSwitchTurnsTheWeightToTheNewUnitOnScreenAndOnTheBand() {
+		StandInBand band = StandInBand.installPaired(app);
+		ActivityController<Setting> settings = Robolectric.buildActivity(Setting.class).setup();
+		AlertDialog dialog = open(profile(settings), R.id.weightRow);
+		picker(dialog).setValue(70);
+		press(dialog, DialogInterface.BUTTON_POSITIVE);
+		settings.get().findViewById(R.id.Imperial_radio).performClick();
+		assertEquals("154 lb", shown(profile(settings), R.id.weightVal));
+		leave(settings);
+		byte[] profile = band.getSetting(0x01);
+		assertEquals(15400, (profile[7] & 255) | (profile[8] & 255) << 8);
+		assertEquals(1, profile[9]);
+
+		Robolectric.buildActivity(Setting.class).setup().get().findViewById(R.id.Metric_radio).performClick();
+		assertEquals(70, prefs.getInt("User_Account_Weight", 0));
 	}
 
 	@Test
