@@ -288,9 +288,10 @@ public class DataProcess extends Application {
 		double[][] Week = new double[53][SUM_SIZE];
 		int[] Nights = new int[53];
 		for (int d = 0; d < Days; d++) {
-			Nights[Math.min((d + Offset) / 7, 52)] += Day[d][SUM_SLEEP] > 0 ? 1 : 0;
+			int w = Math.min((d + Offset) / 7, 52);
+			Nights[w] += Day[d][SUM_SLEEP] > 0 ? 1 : 0;
 			for (int i = 0; i < SUM_SIZE; i++)
-				Week[Math.min((d + Offset) / 7, 52)][i] += Day[d][i];
+				Week[w][i] += Day[d][i];
 		}
 		ReportSummary[2] = RangeSummary("Yearly_Summary_", Week);
 		ReportSummary[2].put("Yearly_Summary_Calories", (long) Total(Week, SUM_CALORIES) * 100);

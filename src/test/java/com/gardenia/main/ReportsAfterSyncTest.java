@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.SystemClock;
-import android.support.v4.app.FragmentTabHost;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.gardenia.nb.smartband.R;
@@ -66,34 +62,19 @@ public class ReportsAfterSyncTest {
 		SmartWatchTest.idle(100);
 	}
 
-	private void tab(int index) {
-		((FragmentTabHost) reports.findViewById(android.R.id.tabhost)).setCurrentTab(index);
-		SmartWatchTest.idle(100);
-	}
-
-	/** Swipes the report type right to left, count times: steps, distance, calories, active, sleep. */
-	private void nextType(int count) {
-		View type = reports.findViewById(R.id.report_type_selection);
-		for (int i = 0; i < count; i++) {
-			long t = SystemClock.uptimeMillis();
-			type.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 10, 0));
-			type.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 10, 0));
-			SmartWatchTest.idle(100);
-		}
-	}
-
 	@Test
 	public void lastMonthsDistanceShowsPastAnIntsReach() {
-		tab(1);
-		nextType(1);
+		ReportTabsTest.tab(reports, 1);
+		ReportTabsTest.nextType(reports);
 		reports.findViewById(R.id.report_displaying_left).performClick();
 		assertEquals(lastMonthDays * 8 + ".0km", ((TextView) reports.findViewById(R.id.report_block3_val)).getText().toString());
 	}
 
 	@Test
 	public void theYearsSleepBarsAreTheAverageNightOfTheirWeek() {
-		tab(2);
-		nextType(4);
+		ReportTabsTest.tab(reports, 2);
+		for (int i = 0; i < 4; i++)		// steps to sleep, the fifth type
+			ReportTabsTest.nextType(reports);
 		int bars = 0, nights = 0;
 		for (HashMap<String, Object> week : app.getReportGraph(2, 3))
 			if ((Integer) week.get("Report_Data_Bar_Value") > 0) {

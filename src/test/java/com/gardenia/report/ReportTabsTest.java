@@ -3,6 +3,7 @@ package com.gardenia.report;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentTabHost;
@@ -77,7 +78,7 @@ public class ReportTabsTest {
 		return ((TextView) holder.findViewById(id)).getText().toString();
 	}
 
-	private void tab(int index) {
+	public static void tab(Activity holder, int index) {
 		((FragmentTabHost) holder.findViewById(android.R.id.tabhost)).setCurrentTab(index);
 		idle();
 	}
@@ -88,7 +89,7 @@ public class ReportTabsTest {
 	}
 
 	/** Swipes the report type right to left: the next type. */
-	private void nextType() {
+	public static void nextType(Activity holder) {
 		View type = holder.findViewById(R.id.report_type_selection);
 		long t = SystemClock.uptimeMillis();
 		type.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 10, 0));
@@ -120,7 +121,7 @@ public class ReportTabsTest {
 		assertBar(app.getReportGraph(0, 2), day, 5000);
 		assertBar(app.getReportGraph(0, 3), day, 240);
 
-		nextType();
+		nextType(holder);
 		assertEquals("4.0km", text(R.id.report_block3_val));
 		assertBar(app.getReportGraph(0, 0), day, 400);
 
@@ -133,7 +134,7 @@ public class ReportTabsTest {
 
 	@Test
 	public void monthTabShowsThisMonth() {
-		tab(1);
+		tab(holder, 1);
 		boolean both = weekAgo.get(Calendar.MONTH) == today.get(Calendar.MONTH);
 		assertEquals(both ? "8000" : "5000", text(R.id.report_block1_val));
 		assertEquals(both ? "300" : "200", text(R.id.report_block3_val));
@@ -145,8 +146,8 @@ public class ReportTabsTest {
 
 	@Test
 	public void yearTabShowsThisYearThenTheYearBefore() {
-		tab(2);
-		nextType();
+		tab(holder, 2);
+		nextType(holder);
 		boolean both = weekAgo.get(Calendar.YEAR) == today.get(Calendar.YEAR);
 		assertEquals("" + today.get(Calendar.YEAR), text(R.id.report_year_value));
 		assertEquals(both ? "8000" : "5000", text(R.id.report_block1_val));
