@@ -185,7 +185,8 @@ public class FirmwareUpdate extends Activity {
     }
     private void BroadcastUnRegister(){
     	try {
-    		mBluetoothLeService.disconnect();
+    		if (mBluetoothLeService != null)
+    			mBluetoothLeService.disconnect();
         	Intent gattServiceIntent = new Intent(this, BluetoothLEService_WristBand_Update.class);
         	stopService(gattServiceIntent);
         	unregisterReceiver(mGattUpdateReceiver);
@@ -267,6 +268,7 @@ public class FirmwareUpdate extends Activity {
         	File fw_version = File.createTempFile("Firmware", ".txt");
         	FileOutputStream fos = new FileOutputStream(fw_version);
         	ftp.retrieveFile(new StringBuilder(FW_Path).append("firmware_android.ini").toString(), fos);
+        	fos.close();
         	
         	try {
         		FileInputStream fstream = new FileInputStream(fw_version);
@@ -274,6 +276,8 @@ public class FirmwareUpdate extends Activity {
         		BufferedReader br = new BufferedReader(new InputStreamReader(in));
         		String strLine;
         		strLine = br.readLine();
+        		br.close();
+        		ftp.disconnect();
         		int AppVersion = Integer.valueOf(new StringBuilder(strLine.substring(1, 2)).append(strLine.substring(3, 4)).append(strLine.substring(5, 6)).toString());
         		int WBVersion  = Integer.valueOf(new StringBuilder(strLine.substring(8, 9)).append(strLine.substring(9, 10)).append(strLine.substring(10, 11)).toString());
         		String App 			= getString(R.string.app_version);
@@ -345,11 +349,13 @@ public class FirmwareUpdate extends Activity {
         	File fw_version = File.createTempFile("Firmware", ".txt");
         	FileOutputStream fos = new FileOutputStream(fw_version);
         	ftp.retrieveFile(new StringBuilder(FW_Path).append("firmware_android.ini").toString(), fos);
+        	fos.close();
         	FileInputStream fstream = new FileInputStream(fw_version);
     	    DataInputStream in = new DataInputStream(fstream);
     		BufferedReader br = new BufferedReader(new InputStreamReader(in));
     		String strLine;
     		strLine = br.readLine();
+    		br.close();
     		FW_CRC = strLine.substring(12, 20);
     		
         	firmware = new File(getCacheDir(),"Image_B.bin");				//Private Memory !!!
@@ -359,6 +365,8 @@ public class FirmwareUpdate extends Activity {
         	firmware.deleteOnExit();
         	FileOutputStream fos_DL = new FileOutputStream(firmware,true);
         	final boolean downloadStatus =ftp.retrieveFile(new StringBuilder(FW_Path).append(FW_file).append(".bin").toString(), fos_DL);
+        	fos_DL.close();
+        	ftp.disconnect();
         	if (!downloadStatus) {
         		Log.d("DebugMessage","Download File Error");
         		msg = new Message();
@@ -372,6 +380,7 @@ public class FirmwareUpdate extends Activity {
         			}
         			Log.d("DebugMessage","Size "+ cis.available());
         			String ImageB_CheckSum =  String.format("%08X", cis.getChecksum().getValue());
+        			cis.close();
         			Log.d("DebugMessage","Image B Check Sum:  "+ImageB_CheckSum+"  "+firmware.length());
         			if (ImageB_CheckSum.equals(FW_CRC)) {
         				Log.d("DebugMessage","File Prepared");
@@ -596,6 +605,18 @@ public class FirmwareUpdate extends Activity {
 				 Prefs.edit().putInt("Device_Current_Data_Active",0).commit();
 				 UnLockScreen();
 				 break;
+			 case 2:									// An image could not be read: the update stops
+				 AutoConnect.cancel();
+				 ProgressUpdate.cancel();
+				 ProgressBarDialog.setMessage(getString(R.string.Firmware_Update_Dialog_Update_Other_Error));
+				 UnLockScreen();
+				 new Handler().postDelayed(new Runnable(){
+					 public void run() {
+						 ProgressBarDialog.dismiss();
+						 finish();
+					 }
+				 }, 2000);
+				 break;
 			 }
 			 if (msg.what == 1) {									// Show Situation for Few Second
 				 Handler mDelay = new Handler();
@@ -699,6 +720,7 @@ public class FirmwareUpdate extends Activity {
 				 }
 				 if ((!ImageA && ImageB) ||(ImageA && ImageB )) {
                 	 AutoConnected = false;
+                	 AutoConnect.cancel();
                 	 AutoConnect = new Timer();
      				 AutoConnect.scheduleAtFixedRate(new TimerTask() {
      					public void run() {
@@ -792,7 +814,7 @@ public class FirmwareUpdate extends Activity {
     private static byte[]		sendData_2;
     private static byte[]		sendData_3;
     private static byte[]		sendData_4;
-    private void ImageA_Block_F(String data){
+    private synchronized void ImageA_Block_F(String data){
    	 	counter++;
    	 	// The block number arrives as "LL HH" (low byte first)
 		String BlockNumberString_2 = new StringBuilder(data.substring(3, 5)).append(data.substring(0, 2)).toString();
@@ -809,7 +831,7 @@ public class FirmwareUpdate extends Activity {
 				public void run() {
 					Log.d("DebugMessage","Recover ! ");
  					SendBlockWristBand(mBluetoothLeService.getSupportGattServices(),sendData_1);
-	   				counter = 0;
+	   				synchronized (FirmwareUpdate.this) { counter = 0; }
 	   				}
 			}, 200);
 		}
@@ -945,7 +967,7 @@ public class FirmwareUpdate extends Activity {
 	}
     private int temprember =0;
     private boolean AlreadySend = false;
-    private void ImageB_Block_F(String data){
+    private synchronized void ImageB_Block_F(String data){
     	 counter++;
     	 String BlockNumberString_2 = new StringBuilder(data.substring(3, 5)).append(data.substring(0, 2)).toString();
     	 int BlockNumber2= Integer.parseInt(BlockNumberString_2, 16);
@@ -960,7 +982,7 @@ public class FirmwareUpdate extends Activity {
   				public void run() {
   					Log.d("DebugMessage","Recover ! ");
   					SendBlockWristBand(mBluetoothLeService.getSupportGattServices(),sendData_1);
-  		   			counter = 0;
+  		   			synchronized (FirmwareUpdate.this) { counter = 0; }
   				}
   			}, 200);
   		}
@@ -1356,6 +1378,7 @@ public class FirmwareUpdate extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.d("DebugMessage","Error Occur here?");
+				ProFW_msgHandler.sendEmptyMessage(2);
 			}
 		}else if (ID == 1) {
 			try {
@@ -1396,6 +1419,7 @@ public class FirmwareUpdate extends Activity {
 				is.close();
 			} catch (Exception e) {
 				Log.d("DebugMessage","Error Occur?");
+				ProFW_msgHandler.sendEmptyMessage(2);
 				}
 			}
     }
@@ -1505,7 +1529,7 @@ public class FirmwareUpdate extends Activity {
 				ReceivedData = new ArrayList<String>();
     	        mBluetoothLeService.writeCharacteristic(writecharacteristic, data);
 				final int charaProp = receivedcharacteristic.getProperties();
-	            if ((charaProp | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+	            if ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
 	                mBluetoothLeService.setCharacteristicNotification(receivedcharacteristic, true);
 	            }
 			}else {
@@ -1545,7 +1569,7 @@ public class FirmwareUpdate extends Activity {
 			}
 			
 			final int charaProp_1 = writecharacteristic.getProperties();
-            if ((charaProp_1 | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+            if ((charaProp_1 & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 mBluetoothLeService.setCharacteristicNotification(writecharacteristic, true);
             }
             try {
@@ -1553,7 +1577,7 @@ public class FirmwareUpdate extends Activity {
 			} catch (Exception e) {
 			}
 			final int charaProp_2 = receivedcharacteristic.getProperties();
-            if ((charaProp_2 | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
+            if ((charaProp_2 & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 mBluetoothLeService.setCharacteristicNotification(receivedcharacteristic, true);
             }
 		}else {

@@ -422,7 +422,7 @@ public class GraphView_Month extends View {
 				  // Week separator after each Saturday's slots; the weekday then wraps back to
 				  // SUNDAY (1).
 				  if(Offset+ScreenWidth/10 < (int)(ScreenWidth/10*1.25)+Total_Bar_counter*Barwidth+Textwidth) 
-					  canvas.drawLine(Total_Bar_counter*Barwidth+170, getHeight()/10, Total_Bar_counter*Barwidth+170, getHeight()/10+LineSpace*4, paint);
+					  canvas.drawLine(Total_Bar_counter*Barwidth+(int)(ScreenWidth/10*1.25)-10, getHeight()/10, Total_Bar_counter*Barwidth+(int)(ScreenWidth/10*1.25)-10, getHeight()/10+LineSpace*4, paint);
 				  
 				  StartofWeek = 1;
 			  }			  

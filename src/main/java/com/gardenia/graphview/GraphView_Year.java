@@ -408,11 +408,11 @@ public class GraphView_Year extends View{
 				if(ViewTouch[2] != 0) {//Use the icon and info to tag the data value
 					if((ViewTouch[3]+250)<=this.getWidth()) {
 						canvas.drawBitmap(getTouchBitmap(), (float)ViewTouch[3], (float)ViewTouch[4], null);
-						canvas.drawText(String.valueOf(ViewTouch[2]), (float)ViewTouch[3]+20, (float)ViewTouch[4]+75, paint);
+						canvas.drawText(String.valueOf((int)(ViewTouch[2])), (float)ViewTouch[3]+20, (float)ViewTouch[4]+75, paint);
 					}
 					else {
 						canvas.drawBitmap(flipImage(getTouchBitmap(), FLIP_HORIZONTAL), (float)ViewTouch[3]-200, (float)ViewTouch[4], null);
-						canvas.drawText(String.valueOf(ViewTouch[2]), ((float)ViewTouch[3]-200)+20, (float)ViewTouch[4]+75, paint);
+						canvas.drawText(String.valueOf((int)(ViewTouch[2])), ((float)ViewTouch[3]-200)+20, (float)ViewTouch[4]+75, paint);
 					}
 				}
 				
@@ -474,11 +474,11 @@ public class GraphView_Year extends View{
 				if(ViewTouch[2] != 0) {//Use the icon and info to tag the data value
 					if((ViewTouch[3]+250)<=this.getWidth()) {
 						canvas.drawBitmap(getTouchBitmap(), (float)ViewTouch[3], (float)ViewTouch[4], null);
-						canvas.drawText(String.valueOf(ViewTouch[2]), (float)ViewTouch[3]+20, (float)ViewTouch[4]+75, paint);
+						canvas.drawText(String.valueOf((int)(ViewTouch[2])), (float)ViewTouch[3]+20, (float)ViewTouch[4]+75, paint);
 					}
 					else {
 						canvas.drawBitmap(flipImage(getTouchBitmap(), FLIP_HORIZONTAL), (float)ViewTouch[3]-200, (float)ViewTouch[4], null);
-						canvas.drawText(String.valueOf(ViewTouch[2]), ((float)ViewTouch[3]-200)+20, (float)ViewTouch[4]+75, paint);
+						canvas.drawText(String.valueOf((int)(ViewTouch[2])), ((float)ViewTouch[3]-200)+20, (float)ViewTouch[4]+75, paint);
 					}
 				}
 				
@@ -631,11 +631,11 @@ public class GraphView_Year extends View{
 				if(ViewTouch[2] != 0) {//Use the icon and info to tag the data value
 					if((ViewTouch[3]+250)<=this.getWidth()) {
 						canvas.drawBitmap(getTouchBitmap(), (float)ViewTouch[3], (float)ViewTouch[4], null);
-						canvas.drawText(String.valueOf(ViewTouch[2]), (float)ViewTouch[3]+20, (float)ViewTouch[4]+75, paint);
+						canvas.drawText(String.valueOf((int)(ViewTouch[2])), (float)ViewTouch[3]+20, (float)ViewTouch[4]+75, paint);
 					}
 					else {
 						canvas.drawBitmap(flipImage(getTouchBitmap(), FLIP_HORIZONTAL), (float)ViewTouch[3]-200, (float)ViewTouch[4], null);
-						canvas.drawText(String.valueOf(ViewTouch[2]), ((float)ViewTouch[3]-200)+20, (float)ViewTouch[4]+75, paint);
+						canvas.drawText(String.valueOf((int)(ViewTouch[2])), ((float)ViewTouch[3]-200)+20, (float)ViewTouch[4]+75, paint);
 					}
 				}
 				

@@ -164,6 +164,13 @@ public class main_daily_sep extends Activity {
 		DateUpdating();		
 	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		// onResume starts the day-change check again
+		CheckingDate.cancel();
+	}
+
 	private void DateUpdating(){
 
 		CheckingDate = new Timer();
@@ -272,11 +279,11 @@ public class main_daily_sep extends Activity {
 						LocationDelay = new Handler();
 						LocationDelay.postDelayed(ReLocation,50);
 				}else if(Sel == 2){
-					// After /10000, 1,000 units make one shown unit, and the goal uses the same
-					// scale. A raw 25,000,000 becomes 2,500 and shows "2.50". The default goal of
-					// 10,000 shows "10.00".
+					// After /10000, 1,000 units make one shown unit, and the goal, in the user's
+					// unit, uses the same scale. A raw 25,000,000 becomes 2,500 and shows "2.50".
+					// The default goal of 10,000 shows "10.00".
 					int Distance = ((Integer) DailySummary.get("Summary_Distance"))/10000;
-					int TotalDistance = Prefs.getInt("User_Setting_Daily_Goal_Distance", 10000);
+					int TotalDistance = (int)(Prefs.getInt("User_Setting_Daily_Goal_Distance", 10000) * (Prefs.getBoolean("Setting_User_isMetric", true) ? 1 : KmToMile));
 					final int PercenDistance = Distance*100/TotalDistance;
 					
 					DecimalFormat df = new DecimalFormat("0.00");							
@@ -291,14 +298,14 @@ public class main_daily_sep extends Activity {
 						if(Prefs.getBoolean("Setting_User_isMetric", true))
 							ToGoValue.setText(df.format(Prefs.getInt("User_Setting_Daily_Goal_Distance", 10000) >= Distance ? Prefs.getInt("User_Setting_Daily_Goal_Distance", 10000)/(double)1000 - RDistacne : 0));
 						else
-							ToGoValue.setText(df.format(Prefs.getInt("User_Setting_Daily_Goal_Distance", 10000) >= Distance ? (Prefs.getInt("User_Setting_Daily_Goal_Distance", 10000)/(double)1000) * KmToMile - RDistacne : 0));
+							ToGoValue.setText(df.format(TotalDistance >= Distance ? (Prefs.getInt("User_Setting_Daily_Goal_Distance", 10000)/(double)1000) * KmToMile - RDistacne : 0));
 					}catch(Exception e){}
 					final Handler handler = new Handler();		
 						handler.postDelayed(new Runnable(){
 							public void run() {
 								int Distance = ((Integer) DRFunc.getSimpleSummary().get("Summary_Distance"))/10000;
-								if(!Prefs.getBoolean("User_Setting_isMetric", true))
-									Distance = (int) (Distance * KmToMile);
+								if(!Prefs.getBoolean("Setting_User_isMetric", true))
+									Distance = (int) (Distance / KmToMile);
 								GoalProgress.setProgressNotInUiThread(Distance);
 							}
 						},20);
@@ -632,7 +639,7 @@ public class main_daily_sep extends Activity {
 				RightArrow.setEnabled(false);
 				RightArrow.setVisibility(View.INVISIBLE);	
 				DisplayDate.setText(getString(R.string.Basic_Date));
-        }else if(ActivityTime.get(Calendar.YEAR) == 2012 && ActivityTime.get(Calendar.MONTH) == 1
+        }else if(ActivityTime.get(Calendar.YEAR) == 2012 && ActivityTime.get(Calendar.MONTH) == 0
 				&& ActivityTime.get(Calendar.DAY_OF_YEAR) == 1){
 			LeftArrow.setEnabled(false);
 			LeftArrow.setVisibility(View.INVISIBLE);

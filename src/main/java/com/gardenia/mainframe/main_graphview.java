@@ -71,14 +71,14 @@ public class main_graphview extends Fragment {
         DataReload();
         InitUnit();
 
-        new Thread(new Runnable() {
+        scroll.post(new Runnable() {
             @Override
             public void run() {
                 // move the scroll view to the graph's scroll location
                 scroll.scrollTo(GraphView.ScrollLocation(),0);
                 InitGraph = true;
             }
-        }).start();
+        });
     }
 
     /**

@@ -163,7 +163,7 @@ public class manual_pdf extends Activity {
     }
 
     // Download File
-    private File downloadFile(String dwnload_file_path) {
+    private synchronized File downloadFile(String dwnload_file_path) {
         File file;
         try {
             runOnUiThread(new Runnable() {
@@ -174,7 +174,7 @@ public class manual_pdf extends Activity {
             URL url = new URL(dwnload_file_path);
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
-            urlConnection.setDoOutput(true);
+            urlConnection.setDoOutput(false);
             urlConnection.connect();
             File SDCardRoot = Environment.getExternalStorageDirectory();
             // create a new file, to save the downloaded file  
@@ -194,6 +194,8 @@ public class manual_pdf extends Activity {
                 }
             });
             fileOutput.close();
+            inputStream.close();
+            urlConnection.disconnect();
 
         } catch (MalformedURLException e) {
             file = null;

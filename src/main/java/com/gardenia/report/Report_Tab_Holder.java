@@ -236,11 +236,11 @@ public class Report_Tab_Holder extends FragmentActivity{
 	
 	private void InitComp()
 	{
-		// These stay null until onAttachFragment fills them, so SpotUIUpdate checks them for null
-		// before use.
-		Fragment_1 = null;
-		Fragment_2 = null;
-		Fragment_3 = null;
+		// The fragments restored with a saved state, else null until onAttachFragment fills them,
+		// so SpotUIUpdate checks them for null before use.
+		Fragment_1 = (Report_Week) getSupportFragmentManager().findFragmentByTag(getString(R.string.Report_Week));
+		Fragment_2 = (Report_Month) getSupportFragmentManager().findFragmentByTag(getString(R.string.Report_Month));
+		Fragment_3 = (Report_Year) getSupportFragmentManager().findFragmentByTag(getString(R.string.Report_Year));
 		
 		tabHost = (FragmentTabHost)findViewById(android.R.id.tabhost);
 		  tabHost.setup(this, this.getSupportFragmentManager(), R.id.realtabcontent);

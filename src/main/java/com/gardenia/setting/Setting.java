@@ -1093,10 +1093,10 @@ public class Setting extends Activity {
                                         }else{
                                             WristBand_Walk_Strike.setText("" + aNumberPicker.getValue());
                                             // Inches are converted back to whole centimetres by
-                                            // rounding: 23 in / 0.3937 = 58.42, stored as 58. A
-                                            // stored 60 cm shown as 23 in and confirmed unchanged
-                                            // is therefore saved as 58 cm.
-                                            Prefs.edit().putInt("User_Setting_Walk_Stride", (int)Math.round(aNumberPicker.getValue()/CmToInch)).commit();
+                                            // rounding: 23 in / 0.3937 = 58.42, stored as 58. The
+                                            // shown value confirmed unchanged keeps the stored one.
+                                            if (aNumberPicker.getValue() != (int) (Prefs.getInt("User_Setting_Walk_Stride", 60)* CmToInch))
+                                                Prefs.edit().putInt("User_Setting_Walk_Stride", (int)Math.round(aNumberPicker.getValue()/CmToInch)).commit();
                                         }
                                     }
                                 })
@@ -1159,8 +1159,9 @@ public class Setting extends Activity {
                                         }else{
                                             WristBand_Run_Strike.setText("" + aNumberPicker.getValue());
                                             // Rounded back to centimetres: 35 in / 0.3937 = 88.9,
-                                            // stored as 89.
-                                            Prefs.edit().putInt("User_Setting_Run_Stride", (int)Math.round(aNumberPicker.getValue()/CmToInch)).commit();
+                                            // stored as 89. An unchanged value keeps the stored one.
+                                            if (aNumberPicker.getValue() != (int) (Prefs.getInt("User_Setting_Run_Stride", 90)*CmToInch))
+                                                Prefs.edit().putInt("User_Setting_Run_Stride", (int)Math.round(aNumberPicker.getValue()/CmToInch)).commit();
                                         }
                                     }
                                 })

@@ -94,6 +94,9 @@ public class WatchPairing extends Activity{
 	protected void onDestroy(){
 		super.onDestroy();
 		BroadcastUnRegister();
+		// The pending runnables still turn Wi-Fi back on; closing a closed dialog does nothing.
+		if (progressDialog != null)
+			progressDialog.dismiss();
 	}
 	
 	private void InitComp()
@@ -205,11 +208,12 @@ public class WatchPairing extends Activity{
 				PairButton.setText(getString(R.string.Pair_Device_unpair));
 				
 				// Cancels the pending timeout and dismiss, so "not found" cannot replace the
-				// "paired" message.
-				MsgHandler.removeCallbacks(scanrun);
-				DHandler.removeCallbacks(dismissrun);
-				
-				progressDialog.setMessage(getString(R.string.Pair_Device_paired));
+				// "paired" message. A screen recreated while pairing has no dialog of its own.
+				if (progressDialog != null) {
+					MsgHandler.removeCallbacks(scanrun);
+					DHandler.removeCallbacks(dismissrun);
+					progressDialog.setMessage(getString(R.string.Pair_Device_paired));
+				}
 				WifiManager wifi;
 				wifi = (WifiManager)getSystemService(Context.WIFI_SERVICE);
 				wifi.setWifiEnabled(true);
@@ -219,8 +223,8 @@ public class WatchPairing extends Activity{
 
 					@Override
 					public void run() {
-						 progressDialog.dismiss();
-						    
+						 if (progressDialog != null)
+							 progressDialog.dismiss();
 					}
 				},2000);
 

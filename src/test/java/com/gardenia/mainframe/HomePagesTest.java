@@ -1,13 +1,16 @@
 package com.gardenia.mainframe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
@@ -149,5 +152,34 @@ public class HomePagesTest {
 		a = daily(2).get();
 		assertEquals("2.00", text(a.getWindow().getDecorView(), R.id.daily_sep_summary_val));
 		assertEquals("8.00", text(a.getWindow().getDecorView(), R.id.daily_sep_summary_to_go_val));
+	}
+
+	@Test
+	public void anImperialDayPastItsGoalHasNoneToGoAndAFullGoal() {
+		app.getSharedPreferences(app.getString(R.string.app_prefs_name), Context.MODE_PRIVATE).edit().putBoolean("Setting_User_isMetric", false).commit();
+		app.SaveActivity(at(0, 9, 10), 0, 0, 5500, 0);		// counted in 1/1000 mile: 0.93 + 5.5 of a 6.22 mi goal
+		main_daily_sep a = daily(2).get();
+		assertEquals("6.43", text(a.getWindow().getDecorView(), R.id.daily_sep_summary_val));
+		assertEquals("0.00", text(a.getWindow().getDecorView(), R.id.daily_sep_summary_to_go_val));
+		assertEquals(R.drawable.smile_2, shadowOf(((ImageView) a.findViewById(R.id.daily_sep_summary_smile_img)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void theDailyScreenLeavesNoDayCheckRunningWhenItPauses() throws Exception {
+		ActivityController<main_daily_sep> c = daily(0);
+		int before = timers();
+		for (int i = 0; i < 3; i++)
+			c.pause().resume();
+		c.pause();
+		Thread.sleep(200);
+		assertTrue(timers() < before);
+	}
+
+	private static int timers() {
+		int n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.isAlive() && t.getName().startsWith("Timer-"))
+				n++;
+		return n;
 	}
 }

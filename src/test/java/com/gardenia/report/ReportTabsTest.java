@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowViewGroup;
@@ -160,6 +161,16 @@ public class ReportTabsTest {
 		assertEquals("" + yearAgo.get(Calendar.YEAR), text(R.id.report_year_value));
 		assertEquals(weekAgo.get(Calendar.YEAR) == yearAgo.get(Calendar.YEAR) ? "10000" : "7000", text(R.id.report_block1_val));
 		assertEquals(600, app.getReportGraph(2, 0).get(week(yearAgo)).get("Report_Data_Bar_Value"));
+	}
+
+	@Test
+	public void aRecreatedScreenStillReloadsTheReportOnATypeSwipe() {
+		ActivityController<Report_Tab_Holder> c = Robolectric.buildActivity(Report_Tab_Holder.class).setup();
+		c.recreate();
+		idle();
+		holder = c.get();
+		nextType(holder);
+		assertEquals("4.0km", text(R.id.report_block3_val));
 	}
 
 	/** The week column of a day in its year's graph. */

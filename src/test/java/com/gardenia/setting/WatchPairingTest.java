@@ -1,6 +1,7 @@
 package com.gardenia.setting;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,18 @@ public class WatchPairingTest {
 		assertEquals("----", prefs.getString("Pairing_Device_Address", "x"));
 		assertEquals("----", ((TextView) screen.findViewById(R.id.pair_sep_ID_val)).getText().toString());
 		assertEquals(false, band.isConnected());
+	}
+
+	@Test
+	public void aScreenRecreatedWhilePairingShowsTheBandAndLeavesNoDialogOpen() {
+		StandInBand.install(app);
+		ActivityController<WatchPairing> controller = Robolectric.buildActivity(WatchPairing.class).setup();
+		controller.get().findViewById(R.id.pair_sep_pbutton).performClick();
+		ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+		controller.recreate();
+		idle(3000);
+		assertFalse(dialog.isShowing());
+		assertEquals(StandInBand.ADDRESS, ((TextView) controller.get().findViewById(R.id.pair_sep_ID_val)).getText().toString());
 	}
 
 	@Test
