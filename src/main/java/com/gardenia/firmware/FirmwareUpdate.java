@@ -1259,31 +1259,31 @@ public class FirmwareUpdate extends Activity {
  		Setting_14Delay.postDelayed(new Runnable(){
  			public void run(){
  				byte[] BackUp_packet_1 = new byte[18];
- 				BackUp_packet_1[0]=(byte)((byte)0x12);
- 				BackUp_packet_1[1]=(byte)((byte)0x01);
+ 				BackUp_packet_1[0]=(byte)0x12;
+ 				BackUp_packet_1[1]=(byte)0x01;
  				for (int i=0;i<16;i++){
  	        		BackUp_packet_1[i+2] =(byte) Prefs.getInt("BackUp_Restore_Data_"+(i+0), 0);
  	        	}
  				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),BackUp_packet_1);
  				byte[] BackUp_packet_2 = new byte[18];
- 				BackUp_packet_2[0]=(byte)((byte)0x12);
- 				BackUp_packet_2[1]=(byte)((byte)0x02);
+ 				BackUp_packet_2[0]=(byte)0x12;
+ 				BackUp_packet_2[1]=(byte)0x02;
  				for (int i=0;i<16;i++){
  	        		BackUp_packet_2[i+2] =(byte) Prefs.getInt("BackUp_Restore_Data_"+(i+16), 0);
  	        	}
  				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),BackUp_packet_2);
  				
  				byte[] BackUp_packet_3 = new byte[18];
- 				BackUp_packet_3[0]=(byte)((byte)0x12);
- 				BackUp_packet_3[1]=(byte)((byte)0x03);
+ 				BackUp_packet_3[0]=(byte)0x12;
+ 				BackUp_packet_3[1]=(byte)0x03;
  				for (int i=0;i<16;i++){
  	        		BackUp_packet_3[i+2] =(byte) Prefs.getInt("BackUp_Restore_Data_"+(i+32), 0);
  	        	}
  				SendInfoWristBand(mBluetoothLeService.getSupportGattServices(),BackUp_packet_3);
  				
  				byte[] BackUp_packet_4 = new byte[18];
- 				BackUp_packet_4[0]=(byte)((byte)0x12);
- 				BackUp_packet_4[1]=(byte)((byte)0x04);
+ 				BackUp_packet_4[0]=(byte)0x12;
+ 				BackUp_packet_4[1]=(byte)0x04;
  				for (int i=0;i<16;i++){
  	        		BackUp_packet_4[i+2] =(byte) Prefs.getInt("BackUp_Restore_Data_"+(i+48), 0);
  	        	}
@@ -1673,38 +1673,38 @@ public class FirmwareUpdate extends Activity {
     
     public static byte[] getRequest0() {
 		byte[] data = new byte[1];
-		data[0]=(byte)((byte)0x22);
+		data[0]=(byte)0x22;
 		return data;
 	}
     public static byte[] getRequest10(int interval,int latency,int timeout) {
 		byte[] data = new byte[7];
-		data[0]=(byte)((byte)0x0D);
-		data[1]=(byte)((byte)(interval % 256));
-		data[2]=(byte)((byte)(interval / 256));
-		data[3]=(byte)((byte)(latency % 256));
-		data[4]=(byte)((byte)(latency / 256));
-		data[5]=(byte)((byte)(timeout % 256));
-		data[6]=(byte)((byte)(timeout / 256));
+		data[0]=(byte)0x0D;
+		data[1]=(byte)(interval % 256);
+		data[2]=(byte)(interval / 256);
+		data[3]=(byte)(latency % 256);
+		data[4]=(byte)(latency / 256);
+		data[5]=(byte)(timeout % 256);
+		data[6]=(byte)(timeout / 256);
 		return data;
 	}
     public static byte[] getRequest12() {
 		byte[] data = new byte[1];
-		data[0]=(byte)((byte)0x21);
+		data[0]=(byte)0x21;
 		return data;
 	}
     public static byte[] getRequest14() {
 		byte[] data = new byte[1];
-		data[0]=(byte)((byte)0x24);
+		data[0]=(byte)0x24;
 		return data;
 	}
     public static byte[] getRequest15() {
 		byte[] data = new byte[1];
-		data[0]=(byte)((byte)0x25);
+		data[0]=(byte)0x25;
 		return data;
 	}
 	public static byte[] getRequest16() {
 		byte[] data = new byte[1];
-		data[0]=(byte)((byte)0x0E);
+		data[0]=(byte)0x0E;
 		return data;
 	}
 	public static byte[] getProfile1(SharedPreferences Prefs) {
@@ -1712,50 +1712,50 @@ public class FirmwareUpdate extends Activity {
 		byte[] data = new byte[14];
 		Calendar CurrentTime = Calendar.getInstance();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-		data[0]=(byte)((byte)0x01);
-		data[1]=(byte)((byte)(Integer.valueOf(sdf.format(CurrentTime.getTime())) - 2000));
+		data[0]=(byte)0x01;
+		data[1]=(byte)(Integer.valueOf(sdf.format(CurrentTime.getTime())) - 2000);
 		sdf = new SimpleDateFormat("MM");
-		data[2]=(byte)((byte)(Integer.valueOf(sdf.format(CurrentTime.getTime())) + 0));
+		data[2]=(byte)(Integer.valueOf(sdf.format(CurrentTime.getTime())) + 0);
 		sdf = new SimpleDateFormat("dd");
-		data[3]=(byte)((byte)(Integer.valueOf(sdf.format(CurrentTime.getTime())) + 0));
+		data[3]=(byte)(Integer.valueOf(sdf.format(CurrentTime.getTime())) + 0);
 		sdf = new SimpleDateFormat("HH");
-		data[4]=(byte)((byte)(Integer.valueOf(sdf.format(CurrentTime.getTime())) + 0));
+		data[4]=(byte)(Integer.valueOf(sdf.format(CurrentTime.getTime())) + 0);
 		sdf = new SimpleDateFormat("mm");
-		data[5]=(byte)((byte)(Integer.valueOf(sdf.format(CurrentTime.getTime())) + 0));
+		data[5]=(byte)(Integer.valueOf(sdf.format(CurrentTime.getTime())) + 0);
 		sdf = new SimpleDateFormat("ss");
-		data[6]=(byte)((byte)(Integer.valueOf(sdf.format(CurrentTime.getTime())) + 0));
+		data[6]=(byte)(Integer.valueOf(sdf.format(CurrentTime.getTime())) + 0);
 
 		int Weight = Prefs.getInt("User_Account_Weight", 176);
 		Weight = Weight * 100;
-		data[7]=(byte)((byte)(Weight % 256));
-		data[8]=(byte)((byte)(Weight / 256));
-		data[9]=(byte)((byte)((Prefs.getBoolean("Setting_User_isMetric", true))?0:1));
-		data[10]=(byte)((byte)(1));
-		data[11]=(byte)((byte)(2));
-		data[12]=(byte)((byte)(4));
-		data[13]=(byte)((byte)(0));
+		data[7]=(byte)(Weight % 256);
+		data[8]=(byte)(Weight / 256);
+		data[9]=(byte)((Prefs.getBoolean("Setting_User_isMetric", true))?0:1);
+		data[10]=(byte)1;
+		data[11]=(byte)2;
+		data[12]=(byte)4;
+		data[13]=(byte)0;
 		return data;
 	}
 	public static byte[] getProfile2(SharedPreferences Prefs) {
 
 		byte[] data = new byte[6];
-		data[0]=(byte)((byte)0x02);
+		data[0]=(byte)0x02;
 		int walk_strike = Prefs.getInt("User_Setting_Walk_Stride", 60);
 		int run_strike = Prefs.getInt("User_Setting_Run_Stride", 90);
 		walk_strike = walk_strike * 100;
 		run_strike = run_strike * 100;
-		data[1]=(byte)((byte)(walk_strike % 256));
-		data[2]=(byte)((byte)(walk_strike / 256));
-		data[3]=(byte)((byte)(run_strike % 256));
-		data[4]=(byte)((byte)(run_strike / 256));
-		data[5]=(byte)((byte)((Prefs.getBoolean("User_Setting_Auto_Strike", false))?0:128));
+		data[1]=(byte)(walk_strike % 256);
+		data[2]=(byte)(walk_strike / 256);
+		data[3]=(byte)(run_strike % 256);
+		data[4]=(byte)(run_strike / 256);
+		data[5]=(byte)((Prefs.getBoolean("User_Setting_Auto_Strike", false))?0:128);
 		return data;
 	}
 	public static byte[] getProfile3(SharedPreferences Prefs) {
 
 		byte[] data = new byte[4];
 
-		data[0]=(byte)((byte)0x03);
+		data[0]=(byte)0x03;
 		data[1]=(byte)(BitOperation.SetBit(
 				(byte)0,
 				0,
@@ -1810,17 +1810,17 @@ public class FirmwareUpdate extends Activity {
 
 		
 		byte[] data = new byte[11];
-		data[0]=(byte)((byte)0x04);
-		data[1]=(byte)((byte)(Distance % 65536 % 256));
-		data[2]=(byte)((byte)(Distance % 65536 / 256));
-		data[3]=(byte)((byte)(Distance / 65536));
-		data[4]=(byte)((byte)(Calories % 65536 % 256));
-		data[5]=(byte)((byte)(Calories % 65536 / 256));
-		data[6]=(byte)((byte)(Calories / 65536));
-		data[7]=(byte)((byte)(Step % 65536 % 256));
-		data[8]=(byte)((byte)(Step % 65536 / 256));
-		data[9]=(byte)((byte)(Step / 65536));
-		data[10]=(byte)((byte)(0));
+		data[0]=(byte)0x04;
+		data[1]=(byte)(Distance % 65536 % 256);
+		data[2]=(byte)(Distance % 65536 / 256);
+		data[3]=(byte)(Distance / 65536);
+		data[4]=(byte)(Calories % 65536 % 256);
+		data[5]=(byte)(Calories % 65536 / 256);
+		data[6]=(byte)(Calories / 65536);
+		data[7]=(byte)(Step % 65536 % 256);
+		data[8]=(byte)(Step % 65536 / 256);
+		data[9]=(byte)(Step / 65536);
+		data[10]=(byte)0;
 		return data;
 		
 	}
@@ -1831,24 +1831,24 @@ public class FirmwareUpdate extends Activity {
 		int Calories 	= Prefs.getInt("User_Setting_Workout_Goal_Calories", 2000);
 		
 		byte[] data = new byte[11];
-		data[0]=(byte)((byte)0x05);
-		data[1]=(byte)((byte)(Distance % 65536 % 256));
-		data[2]=(byte)((byte)(Distance % 65536 / 256));
-		data[3]=(byte)((byte)(Distance / 65536));
-		data[4]=(byte)((byte)(Calories % 65536 % 256));
-		data[5]=(byte)((byte)(Calories % 65536 / 256));
-		data[6]=(byte)((byte)(Calories / 65536));
-		data[7]=(byte)((byte)(Step % 65536 % 256));
-		data[8]=(byte)((byte)(Step % 65536 / 256));
-		data[9]=(byte)((byte)(Step / 65536));
-		data[10]=(byte)((byte)(0));
+		data[0]=(byte)0x05;
+		data[1]=(byte)(Distance % 65536 % 256);
+		data[2]=(byte)(Distance % 65536 / 256);
+		data[3]=(byte)(Distance / 65536);
+		data[4]=(byte)(Calories % 65536 % 256);
+		data[5]=(byte)(Calories % 65536 / 256);
+		data[6]=(byte)(Calories / 65536);
+		data[7]=(byte)(Step % 65536 % 256);
+		data[8]=(byte)(Step % 65536 / 256);
+		data[9]=(byte)(Step / 65536);
+		data[10]=(byte)0;
 		return data;
 	}
 	public static byte[] getProfile8(SharedPreferences Prefs) {
 
 		byte[] data = new byte[3];
-		data[0]=(byte)((byte)0x08);
-		data[1]=(byte)((byte)4);
+		data[0]=(byte)0x08;
+		data[1]=(byte)4;
 		data[2]=(byte)(BitOperation.SetBit(
 				(byte)0,
 				(Prefs.getBoolean("User_Setting_Wear_Left_Hand", true))?1:0,
@@ -1873,7 +1873,7 @@ public static byte[] getProfile10(SharedPreferences Prefs) {
 		String Name = new StringBuilder(Prefs.getString("User_Account_User_Name", "USER")).append("\0").toString();
 		
 		byte[] data = new byte[NameLength + 1];
-		data[0]=(byte)((byte)0x0A);
+		data[0]=(byte)0x0A;
 		
 
 		for (int i = 0; i < NameLength; i++) {
@@ -1895,7 +1895,7 @@ public static byte[] getProfile10(SharedPreferences Prefs) {
 		String Name = new StringBuilder(Prefs.getString("User_Account_User_Name", "USER")).append("\0").toString();
 		
 		byte[] data = new byte[NameLength + 1];
-		data[0]=(byte)((byte)0x0B);
+		data[0]=(byte)0x0B;
 
 		
 
@@ -1909,32 +1909,32 @@ public static byte[] getProfile10(SharedPreferences Prefs) {
 	public static byte[] getProfile12(SharedPreferences Prefs, int alarmnum) {
 
 		byte[] data = new byte[6];
-		data[0]=(byte)((byte)0x0C);
-		data[1]=(byte)((byte)(alarmnum+1));
+		data[0]=(byte)0x0C;
+		data[1]=(byte)(alarmnum+1);
 		if (alarmnum==0){
-			data[3]=(byte)((byte)(Prefs.getInt("User_Setting_Alarm_1_Hour", 7)));
+			data[3]=(byte)(Prefs.getInt("User_Setting_Alarm_1_Hour", 7));
 		} else if (alarmnum==1) {
-			data[3]=(byte)((byte)(Prefs.getInt("User_Setting_Alarm_2_Hour", 13)));
+			data[3]=(byte)(Prefs.getInt("User_Setting_Alarm_2_Hour", 13));
 		} else if (alarmnum==2) {
-			data[3]=(byte)((byte)(Prefs.getInt("User_Setting_Alarm_3_Hour", 17)));
+			data[3]=(byte)(Prefs.getInt("User_Setting_Alarm_3_Hour", 17));
 		}
 		
 		if (alarmnum==0){
-			data[2]=(byte)((byte)(Prefs.getInt("User_Setting_Alarm_1_Minute", 0)));
+			data[2]=(byte)(Prefs.getInt("User_Setting_Alarm_1_Minute", 0));
 		}else if (alarmnum==1) {
-			data[2]=(byte)((byte)(Prefs.getInt("User_Setting_Alarm_2_Minute", 0)));
+			data[2]=(byte)(Prefs.getInt("User_Setting_Alarm_2_Minute", 0));
 		} else if (alarmnum==2) {
-			data[2]=(byte)((byte)(Prefs.getInt("User_Setting_Alarm_3_Minute", 30)));
+			data[2]=(byte)(Prefs.getInt("User_Setting_Alarm_3_Minute", 30));
 		}
 		
 		if (alarmnum==0){
-			data[4]=(byte)((byte)((Prefs.getBoolean("User_Setting_Alarm_1_On", false))?1:0));
+			data[4]=(byte)((Prefs.getBoolean("User_Setting_Alarm_1_On", false))?1:0);
 		}else if (alarmnum==1) {
-			data[4]=(byte)((byte)((Prefs.getBoolean("User_Setting_Alarm_2_On", false))?1:0));
+			data[4]=(byte)((Prefs.getBoolean("User_Setting_Alarm_2_On", false))?1:0);
 		} else if (alarmnum==2) {
-			data[4]=(byte)((byte)((Prefs.getBoolean("User_Setting_Alarm_3_On", false))?1:0));
+			data[4]=(byte)((Prefs.getBoolean("User_Setting_Alarm_3_On", false))?1:0);
 		}
-		data[5]=(byte)((byte)(0));
+		data[5]=(byte)0;
 		return data;
 	}
 
@@ -1942,13 +1942,13 @@ public static byte[] getProfile10(SharedPreferences Prefs) {
 	public static byte[] getProfile13(SharedPreferences Prefs) {
 
 		byte[] data = new byte[5];
-		data[0]=(byte)((byte)0x0D);
+		data[0]=(byte)0x0D;
 
 		int height = Prefs.getInt("User_Account_Height", 180);
 		height = height * 100;
-		data[1]=(byte)((byte)(height % 256));
-		data[2]=(byte)((byte)(height / 256));
-		data[3]=(byte)((byte)((Prefs.getBoolean("User_Account_isMale", true))?1:0));
+		data[1]=(byte)(height % 256);
+		data[2]=(byte)(height / 256);
+		data[3]=(byte)((Prefs.getBoolean("User_Account_isMale", true))?1:0);
 		
 		String Date = Prefs.getString("User_Account_Birthday", "1980-01-01");
 		Calendar TempCal = Calendar.getInstance();
@@ -1960,7 +1960,7 @@ public static byte[] getProfile10(SharedPreferences Prefs) {
 		}else {
 			DiffYear-=1;
 		}
-		data[4]=(byte)((byte)(DiffYear));
+		data[4]=(byte)(DiffYear);
 
 		return data;
 	}
@@ -1968,21 +1968,21 @@ public static byte[] getProfile10(SharedPreferences Prefs) {
 	public static byte[] getProfile14(SharedPreferences Prefs) {
 
 		byte[] data = new byte[6];
-		data[0]=(byte)((byte)0x0E);
+		data[0]=(byte)0x0E;
 
-		data[1]=(byte)((byte)(Prefs.getInt("User_Setting_Auto_Sleep_Hour", 23)));
-		data[2]=(byte)((byte)(Prefs.getInt("User_Setting_Auto_Sleep_Minute", 0)));
-		data[3]=(byte)((byte)(Prefs.getInt("User_Setting_Auto_Wake_Hour", 7)));
-		data[4]=(byte)((byte)(Prefs.getInt("User_Setting_Auto_Wake_Minute", 0)));
+		data[1]=(byte)(Prefs.getInt("User_Setting_Auto_Sleep_Hour", 23));
+		data[2]=(byte)(Prefs.getInt("User_Setting_Auto_Sleep_Minute", 0));
+		data[3]=(byte)(Prefs.getInt("User_Setting_Auto_Wake_Hour", 7));
+		data[4]=(byte)(Prefs.getInt("User_Setting_Auto_Wake_Minute", 0));
 
-		data[5]=(byte)((byte)((Prefs.getBoolean("User_Setting_Auto_Sleep", true))?1:0));
+		data[5]=(byte)((Prefs.getBoolean("User_Setting_Auto_Sleep", true))?1:0);
 		return data;
 	}
 
 	public static byte[] getProfile16(String ConAdd) {
 
 		byte[] data = new byte[7];
-		data[0]=(byte)((byte)0x10);
+		data[0]=(byte)0x10;
 		data[6]= (byte) (Integer.parseInt(ConAdd.subSequence(0, 2).toString(),16));
 		data[5]= (byte) (Integer.parseInt(ConAdd.subSequence(3, 5).toString(),16));
 		data[4]= (byte) (Integer.parseInt(ConAdd.subSequence(6, 8).toString(),16));
