@@ -695,7 +695,7 @@ public class FirmwareUpdate extends Activity {
     	@Override
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
-            if ("com.example.bluetooth.le.WristBand.ACTION_GATT_CONNECTED.Update.NB".equals(action)) {
+            if (BluetoothLEService_WristBand_Update.ACTION_GATT_CONNECTED.equals(action)) {
             	Log.d("DebugMessage","Connected");
             	AutoConnected = true;
             	if (Prefs.getInt("Firmware_Update_Status", 0)==1){
@@ -707,7 +707,7 @@ public class FirmwareUpdate extends Activity {
             	}
             	mBluetoothAdapter.stopLeScan(mLeScanCallback);
             	FinishCertification = false;
-            } else if ("com.example.bluetooth.le.WristBand.ACTION_GATT_DISCONNECTED.Update.NB".equals(action)) {
+            } else if (BluetoothLEService_WristBand_Update.ACTION_GATT_DISCONNECTED.equals(action)) {
             	 Log.d("DebugMessage","Disconnected: ");
 				 if (ImageA && !ImageB && DataSend >=6000) {
                 	 ImageA = false;
@@ -735,16 +735,16 @@ public class FirmwareUpdate extends Activity {
                 	 unbindService(mServiceConnection);
 				} catch (Exception e) {
 				}
-            } else if ("com.example.bluetooth.le.WristBand.ACTION_GATT_SERVICES_DISCOVERED.Update.NB".equals(action)) {
+            } else if (BluetoothLEService_WristBand_Update.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
             	Log.d("DebugMessage","Service Discover");
             	if (!ImageA && ImageB) {
 					SendIdentify(1);
 				} else {
 					SendRequestWristBand(mBluetoothLeService.getSupportGattServices(), getRequest12());
 				}
-            } else if ("com.example.bluetooth.le.WristBand.ACTION_DATA_AVAILABLE.Update.NB".equals(action)) {
+            } else if (BluetoothLEService_WristBand_Update.ACTION_DATA_AVAILABLE.equals(action)) {
             	
-            } else if ("com.example.bluetooth.le.WristBand.EXTRA_DATA.Update.NB".equals(action)) {
+            } else if (BluetoothLEService_WristBand_Update.EXTRA_DATA.equals(action)) {
             	String data = intent.getStringExtra("DATA_RECEIVED");
             	Log.d("DebugMessage","Response Data   "+data);
             	if (!FinishCertification) {
@@ -763,7 +763,7 @@ public class FirmwareUpdate extends Activity {
 						BackUpInfo(data);
 					}
 				}
-            } else if ("com.example.bluetooth.le.WristBand.EXTRA_DATA.Identify.Update.NB".equals(action)) {
+            } else if (BluetoothLEService_WristBand_Update.EXTRA_DATA_IDENTIFY.equals(action)) {
             	String data = intent.getStringExtra("DATA_IDENTIFY");
             	Log.d("DebugMessage","Identify Data   "+data);
             	if (data.equals("06 00 00 5E 41 41 41 41")) {
@@ -780,7 +780,7 @@ public class FirmwareUpdate extends Activity {
 					ImageB = true;
 					ImageB_Block_F("00 00");
 				}
-            } else if ("com.example.bluetooth.le.WristBand.EXTRA_DATA.Block.Update.NB".equals(action)){
+            } else if (BluetoothLEService_WristBand_Update.EXTRA_DATA_BLOCK.equals(action)){
             	String data = intent.getStringExtra("DATA_BLOCK");
             	Log.d("DebugMessage","Block Data   "+data);
             	if (ImageA && !ImageB) {
@@ -1661,13 +1661,13 @@ public class FirmwareUpdate extends Activity {
     }
     private static IntentFilter makeGattUpdateIntentFilter() {
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.example.bluetooth.le.WristBand.ACTION_DATA_AVAILABLE.Update.NB");
-        intentFilter.addAction("com.example.bluetooth.le.WristBand.ACTION_GATT_CONNECTED.Update.NB");
-        intentFilter.addAction("com.example.bluetooth.le.WristBand.ACTION_GATT_DISCONNECTED.Update.NB");
-        intentFilter.addAction("com.example.bluetooth.le.WristBand.ACTION_GATT_SERVICES_DISCOVERED.Update.NB");
-        intentFilter.addAction("com.example.bluetooth.le.WristBand.EXTRA_DATA.Update.NB");
-        intentFilter.addAction("com.example.bluetooth.le.WristBand.EXTRA_DATA.Identify.Update.NB");
-        intentFilter.addAction("com.example.bluetooth.le.WristBand.EXTRA_DATA.Block.Update.NB");
+        intentFilter.addAction(BluetoothLEService_WristBand_Update.ACTION_DATA_AVAILABLE);
+        intentFilter.addAction(BluetoothLEService_WristBand_Update.ACTION_GATT_CONNECTED);
+        intentFilter.addAction(BluetoothLEService_WristBand_Update.ACTION_GATT_DISCONNECTED);
+        intentFilter.addAction(BluetoothLEService_WristBand_Update.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(BluetoothLEService_WristBand_Update.EXTRA_DATA);
+        intentFilter.addAction(BluetoothLEService_WristBand_Update.EXTRA_DATA_IDENTIFY);
+        intentFilter.addAction(BluetoothLEService_WristBand_Update.EXTRA_DATA_BLOCK);
         return intentFilter;
     }
     
