@@ -43,7 +43,7 @@ public class Workout_History extends Activity
 
 	private void InitActionBar()
 	{
-		getActionBar().setDisplayOptions(0x10);
+		getActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setDisplayShowCustomEnabled(true);
 		getActionBar().setCustomView(R.layout.z_component_title_bar);
 		getActionBar().setDisplayShowTitleEnabled(false);

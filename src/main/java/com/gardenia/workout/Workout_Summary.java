@@ -51,7 +51,7 @@ public class Workout_Summary extends Activity
 
 	private void InitActionBar()
 	{
-		getActionBar().setDisplayOptions(0x10);
+		getActionBar().setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
 		getActionBar().setDisplayShowCustomEnabled(true);
 		getActionBar().setCustomView(R.layout.z_component_title_bar);
 		getActionBar().setDisplayShowTitleEnabled(false);
@@ -157,7 +157,7 @@ public class Workout_Summary extends Activity
 	private void InitComp()
 	{
 		setContentView(R.layout.workout_summary);
-		Prefs = getSharedPreferences(getString(R.string.app_prefs_name), 0);
+		Prefs = getSharedPreferences(getString(R.string.app_prefs_name), MODE_PRIVATE);
 		DRFunc = (DataProcess) getApplicationContext();
 		workout_date = (TextView) findViewById(R.id.workout_summary_date);
 		workout_time = (TextView) findViewById(R.id.workout_summary_time);
