@@ -145,10 +145,10 @@ public class main_sleepview extends Fragment {
         LightSleepHour.set_h_m_MTextSize();
         WakeSleepHour.set_h_m_MTextSize();
 
-        SleepHour.set_h_m_MTextColor(new Color().rgb(255, 255, 255));
-        DeepSleepHour.set_h_m_MTextColor(new Color().rgb(45, 87, 160));
-        LightSleepHour.set_h_m_MTextColor(new Color().rgb(28, 177, 238));
-        WakeSleepHour.set_h_m_MTextColor(new Color().rgb(252, 128, 37));
+        SleepHour.set_h_m_MTextColor(Color.rgb(255, 255, 255));
+        DeepSleepHour.set_h_m_MTextColor(Color.rgb(45, 87, 160));
+        LightSleepHour.set_h_m_MTextColor(Color.rgb(28, 177, 238));
+        WakeSleepHour.set_h_m_MTextColor(Color.rgb(252, 128, 37));
 
 
 
