@@ -70,14 +70,14 @@ public class main_sleepview extends Fragment {
 
             HashMap<String, Object> DailySummary = DRFunc.getDailySummary(false);
 
-            int totalhour = (int) DailySummary.get("Sleep_Total_Time");
+            int totalsleep = (int) DailySummary.get("Sleep_Total_Time");
             int totaldeep = (int) DailySummary.get("Sleep_Deep_Time");
             int totallight = (int) DailySummary.get("Sleep_Light_Time");
             int totalwake = (int) DailySummary.get("Sleep_Wake_Time");
 
-            DeepSleepPercen.setText( "(" + String.format(Locale.US,"%.1f",totaldeep * 100.0d/totalhour) + "%)");
-            LightSleepPercen.setText( "(" + String.format(Locale.US,"%.1f",totallight * 100.0d/totalhour) + "%)");
-            WakeUpPercen.setText( "(" + String.format(Locale.US,"%.1f",totalwake * 100.0d/ totalhour) + "%)");
+            DeepSleepPercen.setText( "(" + String.format(Locale.US,"%.1f",totaldeep * 100.0d/totalsleep) + "%)");
+            LightSleepPercen.setText( "(" + String.format(Locale.US,"%.1f",totallight * 100.0d/totalsleep) + "%)");
+            WakeUpPercen.setText( "(" + String.format(Locale.US,"%.1f",totalwake * 100.0d/ totalsleep) + "%)");
 
             DeepSleepHour.setTotalMinute(totaldeep);
             LightSleepHour.setTotalMinute(totallight);
@@ -85,7 +85,7 @@ public class main_sleepview extends Fragment {
 
 
 
-            if (totalhour == 0){
+            if (totalsleep == 0){
                 DeepSleepHour.setTotalMinute(0);
                 LightSleepHour.setTotalMinute(0);
                 WakeSleepHour.setTotalMinute(0);
@@ -104,7 +104,7 @@ public class main_sleepview extends Fragment {
             }else {
                 int SleepHold = (int) DailySummary.get("Sleep_End_Time") - (int)DailySummary.get("Sleep_Start_Time");
 
-                SleepHour.setTotalMinute(totalhour);
+                SleepHour.setTotalMinute(totalsleep);
                 SleepGraph.setTimeLine((int) DailySummary.get("Sleep_Start_Time"),SleepHold * 4);
                 SleepGraph.setTitleString(getString(R.string.Title_Sleep_Time));
                 SleepGraph.setDeepSleep(DRFunc.getSleepGraph(0));
