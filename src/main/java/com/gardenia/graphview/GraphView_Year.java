@@ -206,7 +206,7 @@ public class GraphView_Year extends View{
 		
 		// Four equal bands fill the height minus one fifth. The grid top sits at 4/25 of the
 		// height. Example: height 500 gives LineSpace 100, top 80, baseline 480.
-		int LineSpace = (int) ((int) (this.getHeight()-(this.getHeight()/5)) / 4);
+		int LineSpace = (this.getHeight()-(this.getHeight()/5)) / 4;
 		
 		for(int j=0; j<5; j++) {
 			for(int i=0; i<3; i++) {

@@ -105,7 +105,7 @@ public class main_dataview extends Fragment {
                             } else {
                                 // The cast truncates. Example: 1200000 * 0.6215 gives 745804,
                                 // which shows "0.07".
-                                Distance = (int) ((double) Distance * KmToMile);
+                                Distance = (int) (Distance * KmToMile);
                                 Display_Distance.setText(String.format(Locale.US, "%.2f", (double) Distance / 10000000));
                             }
                             // Selection is read when the task runs, so a DataReload call made
