@@ -125,7 +125,7 @@ public class Report_Month extends Fragment {
 		// Guards against division by zero when no sleep was recorded. Locale.US keeps a dot as the
 		// decimal separator, so 90 of 360 shows "25.0%".
 		if(Sleep==0)Block_5a.setText("0%");
-		else Block_5a.setText(String.format(Locale.US, "%.1f", Double.valueOf(Deep_Sleep*100.0/Sleep))+"%");
+		else Block_5a.setText(String.format(Locale.US, "%.1f", Deep_Sleep*100.0/Sleep)+"%");
 		//GRAPH
 		GraphMonth.setStartDate(MonthReport);
 		// Maps the report page type to the graph series index: 0 steps→2, 1 distance→0, 2

@@ -85,7 +85,7 @@ public class Report_Week extends Fragment {
 		Block_2a.setText((Active/60>0?(Active/60)+"h":"")+(Active%60)+"m");
 		Block_4a.setText((Sleep/60>0?(Sleep/60)+"h":"")+(Sleep%60)+"m");
 		if(Sleep==0)Block_5a.setText("0%");
-		else Block_5a.setText(String.format(Locale.US, "%.1f", Double.valueOf(Deep_Sleep*100.0/Sleep))+"%");
+		else Block_5a.setText(String.format(Locale.US, "%.1f", Deep_Sleep*100.0/Sleep)+"%");
 		//GRAPH
 		GraphWeek.setStartDate(WeekReport);
 		// Report type to graph series as in Report_Month: 0 steps→2, 1 distance→0, 2 calories→1,
