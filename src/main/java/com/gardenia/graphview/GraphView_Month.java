@@ -285,7 +285,6 @@ public class GraphView_Month extends View {
 		  // bands.
 		  int LineSpace = (getHeight()-getHeight()/5)/4;		  
 		   
-		  int CurrentDate = DataDate.get(Calendar.MONTH);		  
 		  int StartofWeek = DataDate.get(Calendar.DAY_OF_WEEK);
 		    		  		  
 		  SimpleDateFormat sdf2 = new SimpleDateFormat("yy-MM-dd");
@@ -299,7 +298,6 @@ public class GraphView_Month extends View {
 		  // start counts fewer days than BarNumber holds.
 		  TempCal.add(TempCal.MONTH, 1);
 		  TempCal.add(TempCal.DAY_OF_YEAR, -1);
-		  SimpleDateFormat sdf = new SimpleDateFormat("yy-MM-dd");
 		  int NumberOfDay = TempCal.get(Calendar.DAY_OF_MONTH);		  
 		  
 		  int Total_Bar_counter = 0; 
