@@ -137,7 +137,7 @@ public class WatchPairing extends Activity{
 					MsgHandler = new Handler();
 					DHandler = new Handler();
 			
-					progressDialog = new ProgressDialog(com.gardenia.setting.WatchPairing.this);
+					progressDialog = new ProgressDialog(WatchPairing.this);
 			        progressDialog.setMessage(getString(R.string.Pair_Device_pairing));
 					progressDialog.setCancelable(false);
 					progressDialog.show();    
