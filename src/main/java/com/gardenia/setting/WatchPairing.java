@@ -199,7 +199,7 @@ public class WatchPairing extends Activity{
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
 			
-			if("com.gardenia.wristband.pair".equals(action)){
+			if(DataProcess.ACTION_PAIRED.equals(action)){
 				
 				// Address and version come from the prefs at receive time, so they must be stored
 				// before this broadcast is sent.
@@ -235,7 +235,7 @@ public class WatchPairing extends Activity{
 	private static IntentFilter makeGattUpdateIntentFilter() {
 		final IntentFilter intentFilter = new IntentFilter();
 	       
-	    intentFilter.addAction("com.gardenia.wristband.pair");
+	    intentFilter.addAction(DataProcess.ACTION_PAIRED);
 	             
 	    return intentFilter;
 	}
